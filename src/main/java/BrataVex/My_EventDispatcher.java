@@ -32,6 +32,14 @@ public class My_EventDispatcher implements Event1Disopatcher
 		return s;
 	}
 
+	/**
+	 * Dispatches a new event of this type carrying obj.
+	 */
+	public void myCallback( Object obj , String type )
+	{
+		dispatchEvent( new Event1( type, obj ) );
+	}
+
 	@Override
 	public void dispatchEvent( Event1 _event )
 	{

@@ -41,7 +41,7 @@ public class LocalMusicAdapter {
         if(localSongDeleted==null){
             // Removes only the first cached entry whose stream matches the deleted song. A null
             // event object is ignored.
-            localSongDeleted = new Listner(Globals.localSongDeleted, new EventHandler_yo() {
+            localSongDeleted = Globals.getGlobalEvent().addEventListner(Globals.localSongDeleted, new EventHandler_yo() {
                 @Override
                 public void callback(Event1 event) {
                     Song s = (Song) event.obj;
@@ -127,7 +127,7 @@ public class LocalMusicAdapter {
                 long album_id;
                 long thisId = musicCursor.getLong(idColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
-                musicCursor.getString(artistColumn);
+                String thisArtist = musicCursor.getString(artistColumn);
                 String category = musicCursor.getString(column_index);
                 // Uses 0 when the ALBUM_ID read throws.
                 try {
@@ -143,7 +143,7 @@ public class LocalMusicAdapter {
                 String albumArt=ImageUtils.getImagePath(album_id);
                 // The MediaStore id is narrowed to int. The DATA column value is what gets passed
                 // as category.
-                songList.add(new Song(thisTitle,"","",thisTitle,"",albumArt, category, sz, 0, dur, (int) thisId,album_id));
+                songList.add(new Song(thisTitle,"","",thisArtist,"",albumArt, category, sz, 0, dur, (int) thisId,album_id));
                 songList.get(songList.size()-1).isLocalMusic=true;
 
             }

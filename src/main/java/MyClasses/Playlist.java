@@ -179,8 +179,8 @@ public class Playlist
 	}
 
 	/**
-	 * Deletes the files of every song, whatever the playlist type. The in-memory list is emptied
-	 * only when fireEvents is true.
+	 * Empties the playlist. Only the download playlist deletes the songs' files, as removeSong
+	 * does; events fire only when fireEvents is true.
 	 */
 	public void clearSongs(DbHelper dbh , boolean fireEvents)
 	{
@@ -188,8 +188,8 @@ public class Playlist
 		dbh.deleteSongsForPlaylist(this, false);
 
 
-		// we need to remove the local musics in the device first
-		for (int i = 0 ;i < songs.size();i++)
+		// only the download playlist owns its files
+		for (int i = 0 ;isDownloadPlaylistType && i < songs.size();i++)
 		{
 			Song ss  = songs.get(i);
 			// deleting the real files
@@ -203,32 +203,28 @@ public class Playlist
 			}
 		}
 
-		// fire the events that the songs heue been removed
-		if (fireEvents)
+		// the songs leave the list, and the events tell that they have been removed
+		int i = 0;
+
+
+		while (songs.size() > 0)
 		{
-			// we call the events that there are no more song in the current playlist
-			int i = 0;
+			// take the first element
+			Song d = songs.get(i);
+			songs.remove(i);
+			// Together with i++ below, i stays 0, so the first element is always taken.
+			i--;																							// we decrease the i val so that to be in place of the other elements ...
 
-
-			while (songs.size() > 0)
+			if ( fireEvents)
 			{
-				// take the first element
-				Song d = songs.get(i);
-				songs.remove(i);
-				// Together with i++ below, i stays 0, so the first element is always taken.
-				i--;																							// we decrease the i val so that to be in place of the other elements ...
+				Globals.getGlobalEvent().myCallback(d, getSongDeletedTag());
+				Globals.getGlobalEvent().myCallback(d, Globals.SongRemovedEventTag);
 
-				if ( fireEvents)
-				{
-					Globals.getGlobalEvent().myCallback(d, getSongDeletedTag());
-					Globals.getGlobalEvent().myCallback(d, Globals.SongRemovedEventTag);
-
-					Globals.getGlobalEvent().myCallback(d, getDataUpdatedTag());
-				}
-				i++;
+				Globals.getGlobalEvent().myCallback(d, getDataUpdatedTag());
 			}
-
+			i++;
 		}
+
 
 	}
 

@@ -216,6 +216,7 @@ public class SplachScreenActivity extends MyBaseActivity {
         checkPermissions(this);
         dbHelper = DbHelper.getInstance(this);
         loading = (ImageView) findViewById(R.id.loading);
+        runLoadingAnimation();
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
