@@ -34,6 +34,14 @@ public class MusicPlayer
 	MediaPlayer mp;
 	boolean prepared = false;
 	MediaSession session;
+	final MediaSession.Callback mediaButtons = new MediaSession.Callback()
+	{
+		@Override
+		public boolean onMediaButtonEvent(Intent intent)
+		{
+			return onMediaButton((KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT));
+		}
+	};
 
 	/** Makes the player once, at the app's start. */
 	public static MusicPlayer start(Context ctx)
@@ -64,14 +72,7 @@ public class MusicPlayer
 			}
 		});
 		session = new MediaSession(ctx, "player");
-		session.setCallback(new MediaSession.Callback()
-		{
-			@Override
-			public boolean onMediaButtonEvent(Intent intent)
-			{
-				return onMediaButton((KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT));
-			}
-		});
+		session.setCallback(mediaButtons);
 		session.setActive(true);
 	}
 

@@ -94,7 +94,8 @@ public class SongDownloader
 					s.stream = s.getFilePath();
 					s.downloaded = true;
 				}
-				nm.cancel(song.SongId);
+				if (notify)
+					nm.notify(song.SongId, inst.mBuilder.setProgress(0, 0, false).setContentText(ctx.getString(R.string.download_complete)).build());
 				LocalMusicAdapter.scaneFile(ctx, song.getFilePath());
 				Globals.getGlobalEvent().myCallback(song, song.getDownloadFinishedEventTag());
 			}

@@ -7,6 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
 
@@ -33,6 +37,7 @@ public abstract class AppTestSupport {
     @Before
     public void resetApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        startedIntents.clear();
         // the app keeps these for its whole process; each test is a new process
         setStatic("MyClasses.Globals", "globalEvent", null);
         setStatic("MyClasses.Globals", "currentSong", null);
@@ -49,6 +54,12 @@ public abstract class AppTestSupport {
     public void stopBackend() {
         if (server != null)
             server.stop();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static void setStatic(String cls, String field, Object value) throws Exception {
@@ -81,7 +92,7 @@ public abstract class AppTestSupport {
     }
 
     /** Launches the splash as the launcher does, closes the first-run dialog, and follows it to MainActivity. */
-    static MainActivity launchToMain(Intent extras) throws InterruptedException {
+    MainActivity launchToMain(android.os.Bundle extras) throws InterruptedException {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplachScreenActivity.class);
         if (extras != null)
@@ -90,14 +101,49 @@ public abstract class AppTestSupport {
         Dialog first = ShadowDialog.getLatestDialog();
         if (first != null && first.isShowing() && first.findViewById(R.id.start) != null)
             first.findViewById(R.id.start).performClick();
+        splashActivity = splash.get();
         waitFor(() -> splash.get().isFinishing());
         return Robolectric.buildActivity(MainActivity.class, started(splash.get(), MainActivity.class)).setup().get();
     }
 
-    /** The last activity this one started of that class. */
+    SplachScreenActivity splashActivity;
+
+    /** The list a tab or screen shows, once it has at least count rows. */
+    static RecyclerView list(View root, int count) throws InterruptedException {
+        RecyclerView list = root instanceof RecyclerView ? (RecyclerView) root : (RecyclerView) root.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count && list.getChildCount() >= count);
+        return list;
+    }
+
+    static <T extends Fragment> View tab(MainActivity main, Class<T> cls) throws InterruptedException {
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(cls::isInstance));
+        return main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get().getView();
+    }
+
+    /** The first view of that class under root. */
+    static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root))
+            return cls.cast(root);
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) root).getChildAt(i), cls);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    static final java.util.List<Intent> startedIntents = new java.util.ArrayList<>();
+
+    /** The last activity started so far of that class; every started intent is kept in startedIntents. */
     static Intent started(Activity from, Class<?> cls) {
-        Intent found = null;
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+            startedIntents.add(i);
+        Intent found = null;
+        for (Intent i : startedIntents)
             if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
                 found = i;
         return found;
