@@ -36,7 +36,6 @@ public class Globals
 	public static final String songSelectedToPlay = "songSelectedToPlay";
 
 	public static String privacyLink = "http://app-backend.example/privacy.html";
-	public static String feedbackMail = "support@app-backend.example";
 	public static String devName = "";
 	public static Song currentSong = null;
 	static My_EventDispatcher globalEvent;
@@ -80,7 +79,7 @@ public class Globals
 			@Override
 			public void callback(Event1 event)
 			{
-				Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + feedbackMail))
+				Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@app-backend.example"))
 						.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.feedback_subject))
 						.putExtra(Intent.EXTRA_TEXT, (String) event.obj);
 				ctx.startActivity(Intent.createChooser(mail, ctx.getString(R.string.send)));

@@ -3,8 +3,6 @@ package app.BraroTro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import All_Events.Event1;
-
 import All_Interfaces.EventHandler_yo;
 
 import Db_Utils.DbHelper;

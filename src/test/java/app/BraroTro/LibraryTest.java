@@ -2,8 +2,6 @@ package app.BraroTro;
 
 import static org.junit.Assert.*;
 
-import All_Events.Event1;
-
 import Db_Utils.DbHelper;
 
 import MyClasses.DnInctance;
