@@ -29,8 +29,8 @@ public class LocalMusicAdapter {
     public static List<Song> songList = new ArrayList();
 
     /**
-     * Loads the cache when it is null or empty, and registers the delete listener once. Returns a
-     * copy, so callers can't add to or remove from the cache.
+     * Loads the cache when it is null or empty, and registers the delete listener when none is
+     * registered. Returns a copy, so callers can't add to or remove from the cache.
      */
     public static List<Song> getSongsList(Context ctx) {
         if(songList==null){
@@ -71,6 +71,7 @@ public class LocalMusicAdapter {
      */
     public static void finish() {
         Globals.getGlobalEvent().removeEventListner(localSongDeleted);
+        localSongDeleted=null;
         if(songList!=null){
             songList.clear();
             songList=null;
@@ -150,6 +151,8 @@ public class LocalMusicAdapter {
             while (musicCursor.moveToNext());
 
         }
+        if(musicCursor!=null)
+            musicCursor.close();
     }
 
     public static MediaScannerConnection mScanner=null;
@@ -158,16 +161,18 @@ public class LocalMusicAdapter {
      * scan completes.
      */
     public static void scaneFile(Context context, final String name){
-        mScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+        // each call's callbacks use its own connection; mScanner holds the latest one
+        final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+        mScanner = scanner[0] = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected()  {
-                mScanner.scanFile(name, null);
+                scanner[0].scanFile(name, null);
             }
 
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 if (path.equals(name)) {
-                    mScanner.disconnect();
+                    scanner[0].disconnect();
                 }
             }
         });

@@ -9,6 +9,8 @@ import MyClasses.Playlist;
 
 import MyUtils.Uscreen;
 
+import BrataVex.Listner;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
@@ -37,12 +39,14 @@ import java.util.List;
 public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_RecyclerAdapter.MyViewHolder> {
 
     private List<Playlist> list;
+    private Listner playlistDeleted;
 
     public Playlist_RecyclerAdapter(List<Playlist> list) {
         this.list = list;
         // Removes from the list given to the constructor, so the caller's list changes too. Only
-        // the first entry with a matching id is removed, then the whole list is redrawn.
-        Globals.getGlobalEvent().addEventListner(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
+        // the first entry with a matching id is removed, then the whole list is redrawn. Removed
+        // when the adapter leaves its RecyclerView.
+        playlistDeleted = Globals.getGlobalEvent().addEventListner(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
             Playlist p = (Playlist)event.obj;
@@ -56,6 +60,18 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
                 Log.e("tag5","playlist adapter cached playlist delete  event");
             }
         });
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        Globals.getGlobalEvent().removeEventListner(playlistDeleted);
+    }
+
+    @Override
+    public void onViewRecycled(MyViewHolder holder) {
+        super.onViewRecycled(holder);
+        Globals.getGlobalEvent().removeEventListner(holder.updateEvent);
     }
 
     @Override
@@ -76,17 +92,20 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
     public void onBindViewHolder(final Playlist_RecyclerAdapter.MyViewHolder holder, int position) {
         Log.e("position",position+"/"+getItemCount());
         final Playlist playlist = list.get(position);
+        // a cover that loads after the holder was bound to another playlist is dropped
+        holder.image.setTag(playlist);
 
         // Playlists not created by the user show the grey placeholder until the cover loads. A
         // failed or null load leaves the placeholder in place.
         if(!playlist.createdByUser) {
+            holder.image.clearColorFilter();
             holder.image.setImageResource(R.drawable.album_holder);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.image.setBackgroundColor(Color.parseColor("#888888"));
             Ion.with(holder.image.getContext()).load(playlist.cover).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
-                    if(e==null){
+                    if(e==null && holder.image.getTag()==playlist){
                         if (result!=null) {
                             RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(holder.image.getResources(),
                                     result);
@@ -126,11 +145,13 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
             @Override
             public boolean onLongClick(View view) {
                 Globals.showPlaylistOptionsDialog(view.getContext(),playlist);
-                return false;
+                return true;
             }
         });
-        // Refreshes the title and counts whenever this playlist's data-updated event fires.
-        Globals.getGlobalEvent().addEventListner(playlist.getDataUpdatedTag(), new EventHandler_yo() {
+        // Refreshes the title and counts whenever this playlist's data-updated event fires. The
+        // listener of the holder's previous binding is dropped first.
+        Globals.getGlobalEvent().removeEventListner(holder.updateEvent);
+        holder.updateEvent = Globals.getGlobalEvent().addEventListner(playlist.getDataUpdatedTag(), new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 updateData(holder,playlist);
@@ -154,6 +175,7 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
         public ImageView image,options;
         public View parent;
         public RelativeLayout infoHolder;
+        public Listner updateEvent;
         public MyViewHolder(View view) {
             super(view);
             parent=view;

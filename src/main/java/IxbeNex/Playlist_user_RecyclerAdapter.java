@@ -108,12 +108,18 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final Playlist playlist = list.get(position);
+        // a cover that loads after the holder was bound to another playlist is dropped
+        holder.image.setTag(playlist);
 
         if(!playlist.createdByUser) {
+            // clear what a user playlist's binding left on this holder
+            holder.image.setImageDrawable(null);
+            holder.image.setBackground(null);
+            holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Ion.with(holder.image.getContext()).load(playlist.cover).asBitmap().setCallback(new FutureCallback<Bitmap>() {
                 @Override
                 public void onCompleted(Exception e, Bitmap result) {
-                    if(e==null){
+                    if(e==null && holder.image.getTag()==playlist){
                         if (result!=null) {
                             RoundedBitmapDrawable rb = RoundedBitmapDrawableFactory.create(holder.image.getResources(),
                                     result);
@@ -149,7 +155,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
             @Override
             public boolean onLongClick(View view) {
                 Globals.showPlaylistOptionsDialog(view.getContext(),playlist);
-                return false;
+                return true;
             }
         });
 

@@ -23,7 +23,7 @@ public class Dner extends AsyncTask
     String fileUrl;
     String filePath;
     twoDigists progress = new twoDigists(0,0);
-    boolean canceled = false;
+    volatile boolean canceled = false;
 
 
 	public Dner(String fileUrl, String filePath , boolean start, EventHandler_yo faild, EventHandler_yo progressListener, EventHandler_yo completeListener)
@@ -89,6 +89,7 @@ public class Dner extends AsyncTask
 
 				// get new url redirect
 				URL uri = new URL(connection.getHeaderField("Location"));
+				connection.disconnect();
 				connection = (HttpURLConnection)uri.openConnection();
 			}
 

@@ -56,4 +56,11 @@ public class mainFragment extends Fragment {
                 });
         return list;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the adapter removes its listeners when it leaves the list
+        ((RecyclerView) getView()).setAdapter(null);
+    }
 }

@@ -53,5 +53,7 @@ public class userLibraryFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Globals.getGlobalEvent().removeEventListner(playlistCreated);
+        // the adapter removes its listeners when it leaves the list
+        ((RecyclerView) getView()).setAdapter(null);
     }
 }

@@ -53,7 +53,7 @@ public class SplachScreenActivity extends MyBaseActivity {
     public static final int MULTIPLE_PERMISSIONS = 10;
     DbHelper dbHelper;
     ImageView loading;
-    boolean hostRequestFinished = false, localTaskFinished = false, timerFinished = true, serverCall = false, interFinishLoading = false, firstDialogClosed = false;
+    boolean hostRequestFinished = false, localTaskFinished = false, timerFinished = true, serverCall = false, interFinishLoading = false, firstDialogClosed = false, mainOpened = false;
     private InterstitialAd mInterstitialAd;
     long openingTime;
     boolean animationRuning = false;
@@ -434,7 +434,9 @@ public class SplachScreenActivity extends MyBaseActivity {
 
     private void openMainActivity() {
         if (firstDialogClosed)
-            if (hostRequestFinished && localTaskFinished && timerFinished && !paused && serverCall && interFinishLoading) {
+            if (hostRequestFinished && localTaskFinished && timerFinished && !paused && serverCall && interFinishLoading && !mainOpened) {
+                // closing the first dialog with back fires both its cancel and dismiss listeners
+                mainOpened = true;
                 int dvm = android.provider.Settings.Secure.getInt(SplachScreenActivity.this.getContentResolver(),
                         Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
                 Config.adb = dvm;

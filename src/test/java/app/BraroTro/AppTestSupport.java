@@ -47,6 +47,8 @@ public abstract class AppTestSupport {
         setStatic("IxbeNex.LocalMusicAdapter", "localSongDeleted", null);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Ion.getDefault(app).configure().disableProxy();
+        // a cover cached by an earlier test would load at once
+        Ion.getDefault(app).getBitmapCache().clear();
         System.clearProperty("http.proxyHost");
     }
 
@@ -103,10 +105,21 @@ public abstract class AppTestSupport {
             first.findViewById(R.id.start).performClick();
         splashActivity = splash.get();
         waitFor(() -> splash.get().isFinishing());
-        return Robolectric.buildActivity(MainActivity.class, started(splash.get(), MainActivity.class)).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, started(splash.get(), MainActivity.class)).setup();
+        return mainController.get();
     }
 
     SplachScreenActivity splashActivity;
+    ActivityController<MainActivity> mainController;
+
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    static void longPress(View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** The list a tab or screen shows, once it has at least count rows. */
     static RecyclerView list(View root, int count) throws InterruptedException {

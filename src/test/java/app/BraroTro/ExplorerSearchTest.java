@@ -2,6 +2,10 @@ package app.BraroTro;
 
 import static org.junit.Assert.*;
 
+import IxbeNex.Playlist_RecyclerAdapter;
+
+import MyClasses.Globals;
+import MyClasses.Playlist;
 import MyClasses.Preferences;
 
 import MyUtils.UPref;
@@ -9,6 +13,9 @@ import MyUtils.UPref;
 import My_Fragments.mainFragment;
 import My_Fragments.searchFragment;
 
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerSearchTest extends AppTestSupport {
@@ -32,6 +41,9 @@ public class ExplorerSearchTest extends AppTestSupport {
         RecyclerView explorer = list(tab(main, mainFragment.class), 2);
         assertEquals("Rock hits", rowText(explorer, 0, R.id.title));
         assertEquals("Jazz nights", rowText(explorer, 1, R.id.title));
+        longPress(explorer.getChildAt(1));
+        assertNull(started(main, PlaylistViewerActivity.class));
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
         explorer.getChildAt(1).performClick();
         PlaylistViewerActivity viewer = Robolectric.buildActivity(PlaylistViewerActivity.class,
                 started(main, PlaylistViewerActivity.class)).setup().get();
@@ -39,6 +51,30 @@ public class ExplorerSearchTest extends AppTestSupport {
         assertEquals(2, songs.getAdapter().getItemCount());
         assertEquals("Late Train", rowText(songs, 1, R.id.title));
         assertEquals("2 songs | 7:42 min", ((TextView) viewer.findViewById(R.id.songsCount)).getText().toString());
+
+        mainController.destroy();
+        assertFalse(Globals.getGlobalEvent().listners.stream().anyMatch(l -> l.getType().equals(Globals.PlaylistDeletedEventTag)));
+    }
+
+    @Test
+    public void reboundRowShowsOnlyItsNewPlaylist() throws Exception {
+        startBackend(DATA);
+        Playlist mine = new Playlist("Mine", "", "", 3, "#123456"), rock = new Playlist("Rock hits", "rock",
+                "http://music-host.example/covers/rock.png?rebound", 101, "#C62828");
+        mine.createdByUser = true;
+        Playlist_RecyclerAdapter adapter = new Playlist_RecyclerAdapter(Arrays.asList(mine, rock));
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        Playlist_RecyclerAdapter.MyViewHolder row = adapter.createViewHolder(parent, 0), other = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertNull(row.image.getColorFilter());
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(other, 1);
+        waitFor(() -> other.image.getDrawable() instanceof RoundedBitmapDrawable);
+        assertFalse(row.image.getDrawable() instanceof RoundedBitmapDrawable);
+        Globals.getGlobalEvent().myCallback(rock, rock.getDataUpdatedTag());
+        assertEquals("Mine", row.title.getText().toString());
     }
 
     @Test

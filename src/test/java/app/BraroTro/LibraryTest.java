@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import Db_Utils.DbHelper;
 
+import IxbeNex.Playlist_user_RecyclerAdapter;
+
 import MyClasses.DnInctance;
 import MyClasses.Globals;
 import MyClasses.Playlist;
@@ -13,7 +15,9 @@ import My_Fragments.userLibraryFragment;
 
 import TheConfig.Config;
 
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +53,8 @@ public class LibraryTest extends AppTestSupport {
 
         library.getChildAt(1).findViewById(R.id.options).performClick();
         assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
-        library.getChildAt(2).findViewById(R.id.options).performClick();
+        longPress(library.getChildAt(2));
+        assertNull(started(main, PlaylistViewerActivity.class));
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, options.getListView().getCount());
         options.getListView().performItemClick(null, 1, 0);
@@ -97,6 +103,23 @@ public class LibraryTest extends AppTestSupport {
         downloads.clearSongs(dbh, true);
         assertFalse(file.exists());
         assertEquals(0, dbh.getSongsForPlaylist(downloads.id).size());
+    }
+
+    @Test
+    public void reboundRowDropsTheCoverOfItsOldPlaylist() throws Exception {
+        startBackend(DATA);
+        Playlist mine = new Playlist("Mine", "", "", 3, "#123456"), rock = new Playlist("Rock hits", "rock",
+                "http://music-host.example/covers/rock.png?rebound", 101, "#C62828");
+        mine.createdByUser = true;
+        Playlist_user_RecyclerAdapter adapter = new Playlist_user_RecyclerAdapter(Arrays.asList(rock, mine));
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        Playlist_user_RecyclerAdapter.MyViewHolder row = adapter.createViewHolder(parent, 0), other = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(other, 0);
+        waitFor(() -> other.image.getDrawable() instanceof RoundedBitmapDrawable);
+        assertFalse(row.image.getDrawable() instanceof RoundedBitmapDrawable);
     }
 
     @Test

@@ -9,6 +9,7 @@ import MyUtils.UPref;
 
 import TheConfig.Config;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -58,6 +59,17 @@ public class StartTest extends AppTestSupport {
         startedIntents.clear();
         assertNull(started(again, MyWelcomeActivity.class));
         assertEquals(1, server.actions.size());
+    }
+
+    @Test
+    public void backOnTheFirstDialogAfterStartupOpensMainOnce() throws Exception {
+        startBackend(DATA);
+        SplachScreenActivity splash = Robolectric.buildActivity(SplachScreenActivity.class).setup().get();
+        waitFor(() -> splash.localTaskFinished && splash.serverCall && splash.hostRequestFinished);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitFor(splash::isFinishing);
+        started(splash, MainActivity.class);
+        assertEquals(1, startedIntents.stream().filter(i -> new ComponentName(app, MainActivity.class).equals(i.getComponent())).count());
     }
 
     @Test
