@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 public class LocalMusicTest extends AppTestSupport {
     /** The phone's MediaStore audio rows, as the host's content provider for "media". */
     public static class Media extends ContentProvider {
-        static java.util.List<Object[]> rows;
+        static List<Object[]> rows;
         static CountDownLatch scans = new CountDownLatch(0);
 
         @Override
@@ -92,7 +93,7 @@ public class LocalMusicTest extends AppTestSupport {
 
     @Before
     public void phoneMusic() {
-        Media.rows = new java.util.ArrayList<>();
+        Media.rows = new ArrayList<>();
         addRow(1, "Sea", "Waves", 1, "/sdcard/Music/sea.mp3");
         addRow(2, "Ring", "Phone", 0, "/sdcard/Ringtones/ring.ogg");
         addRow(3, "Hill", "Wind", 1, "/sdcard/Music/hill.mp3");
