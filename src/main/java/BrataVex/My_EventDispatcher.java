@@ -49,7 +49,7 @@ public class My_EventDispatcher implements Event1Disopatcher
 			// callback are reached in this same dispatch.
 			for ( int i = 0; i < listners.size(); i++ )
 			{
-				Listner s = listners.get( ( int )i );
+				Listner s = listners.get( i );
 				// A listener fires when its type is the same string object as the event's type or
 				// equal to it.
 				if( s != null && ((s.getType() == _event.getStrType())||(s.getType().equals(_event.getStrType())))  )

@@ -9,8 +9,6 @@ import MyClasses.Playlist;
 import MyClasses.Song;
 import MyClasses.songData;
 
-import MyUtils.Uscreen;
-
 import BrataVex.Listner;
 
 import android.graphics.Color;
@@ -130,10 +128,6 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
             // View lookups are done once per holder and reused on every rebind.
             title = (TextView) view.findViewById(R.id.title);
             artist = (TextView) view.findViewById(R.id.artist);
-
-            int iconWidth, iconHeight;
-            iconWidth = Uscreen.width / 12;
-            iconHeight = (int) ((double) Uscreen.width / (double) 6.3);
 
             bg = (RelativeLayout) view.findViewById(R.id.headerPlaylistHolder);
         }

@@ -49,7 +49,7 @@ public class Song implements Serializable
 
 		String r;
 		if (isLocalMusic)
-			r = ImageUtils.getImagePath(AlbumId).toString();
+			r = ImageUtils.getImagePath(AlbumId);
 		else
 			try
 			{
@@ -65,7 +65,7 @@ public class Song implements Serializable
 
 	public String getMediumCover()
 	{
-		return isLocalMusic ? ImageUtils.getImagePath(AlbumId).toString() : image;
+		return isLocalMusic ? ImageUtils.getImagePath(AlbumId) : image;
 	}
 
 	public String getFilePath()

@@ -159,7 +159,7 @@ public class SplachScreenActivity extends MyBaseActivity {
         }
 
         // Developer options enabled puts the app in blocked mode
-        int dvm = android.provider.Settings.Secure.getInt(SplachScreenActivity.this.getContentResolver(),
+        int dvm = Settings.Secure.getInt(SplachScreenActivity.this.getContentResolver(),
                 Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
         Config.adb = dvm;
         if (dvm == 1) {
@@ -217,7 +217,7 @@ public class SplachScreenActivity extends MyBaseActivity {
         dbHelper = DbHelper.getInstance(this);
         loading = (ImageView) findViewById(R.id.loading);
         runLoadingAnimation();
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         timerFinished = true;
@@ -231,8 +231,7 @@ public class SplachScreenActivity extends MyBaseActivity {
 
 
     String getLocal() {
-        String lang = Locale.getDefault().getLanguage().toString();
-        return lang;
+        return Locale.getDefault().getLanguage();
     }
 
     void loadInter() {
@@ -437,7 +436,7 @@ public class SplachScreenActivity extends MyBaseActivity {
             if (hostRequestFinished && localTaskFinished && timerFinished && !paused && serverCall && interFinishLoading && !mainOpened) {
                 // closing the first dialog with back fires both its cancel and dismiss listeners
                 mainOpened = true;
-                int dvm = android.provider.Settings.Secure.getInt(SplachScreenActivity.this.getContentResolver(),
+                int dvm = Settings.Secure.getInt(SplachScreenActivity.this.getContentResolver(),
                         Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
                 Config.adb = dvm;
                 if (dvm == 1) {
