@@ -106,30 +106,30 @@ public class LocalMusicAdapter {
                     (MediaStore.Audio.Media._ID);
             int artistColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.ARTIST);
-            int duration = musicCursor.getColumnIndex
+            int durationColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.DURATION);
-            int size = musicCursor.getColumnIndex
+            int sizeColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.SIZE);
-            int isSong = musicCursor.getColumnIndex
+            int isMusicColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.IS_MUSIC);
 
-            String IsSong;
+            String isMusic;
             // add songs to list
             do {
                 // skip entries that are not flagged as music
-                IsSong=musicCursor.getString(isSong);
-                if(IsSong!=null) {
+                isMusic=musicCursor.getString(isMusicColumn);
+                if(isMusic!=null) {
                     // Only an explicit "0" is skipped; a null IS_MUSIC value is still added.
-                    if (IsSong.equals("0") || IsSong == "0") {
+                    if (isMusic.equals("0") || isMusic == "0") {
                         continue;
                     }
                 }
-                int column_index = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+                int dataColumn = musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                 long album_id;
                 long thisId = musicCursor.getLong(idColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
                 String thisArtist = musicCursor.getString(artistColumn);
-                String category = musicCursor.getString(column_index);
+                String path = musicCursor.getString(dataColumn);
                 // Uses 0 when the ALBUM_ID read throws.
                 try {
                     album_id = musicCursor.getLong(musicCursor
@@ -138,13 +138,13 @@ public class LocalMusicAdapter {
                     album_id=0;
                 }
 
-                int sz = musicCursor.getInt(size);
-                int dur = musicCursor.getInt(duration);
+                int sz = musicCursor.getInt(sizeColumn);
+                int dur = musicCursor.getInt(durationColumn);
 
                 String albumArt=ImageUtils.getImagePath(album_id);
-                // The MediaStore id is narrowed to int. The DATA column value is what gets passed
-                // as category.
-                songList.add(new Song(thisTitle,"","",thisArtist,"",albumArt, category, sz, 0, dur, (int) thisId,album_id));
+                // The MediaStore id is narrowed to int. The DATA column, the file's path, is the
+                // song's stream.
+                songList.add(new Song(thisTitle,"","",thisArtist,"",albumArt, path, sz, 0, dur, (int) thisId,album_id));
                 songList.get(songList.size()-1).isLocalMusic=true;
 
             }

@@ -31,7 +31,7 @@ import java.util.List;
 public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_SimpleRecyclerAdapter.MyViewHolder>
 {
 	List<Song> selected;
-	Listner lister1 , lister2 , lister3;
+	Listner playListener , pauseListener , preparingListener;
 	public String prefix = "";
 	public List<Song> list;
 	public boolean selectMode = false;
@@ -47,7 +47,7 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
 
 		// Each adapter registers three global listeners here. They are removed only in
 		// onDetachedFromRecyclerView, so an adapter that is never attached keeps them.
-		lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler_yo() {
+		playListener = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler_yo() {
 			@Override
 			public void callback(Event1 event1) {
 
@@ -63,7 +63,7 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
 				} , 200);
 			}
 		});
-		lister2 = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler_yo() {
+		pauseListener = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler_yo() {
 			@Override
 			public void callback(Event1 event1) {
 
@@ -77,7 +77,7 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
 				} , 200);
 			}
 		});
-		lister3 = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler_yo() {
+		preparingListener = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler_yo() {
 			@Override
 			public void callback(Event1 event1) {
 
@@ -106,9 +106,9 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
 		super.onDetachedFromRecyclerView(recyclerView);
 
 
-		Globals.getGlobalEvent().removeEventListner(lister1);
-		Globals.getGlobalEvent().removeEventListner(lister2);
-		Globals.getGlobalEvent().removeEventListner(lister3);
+		Globals.getGlobalEvent().removeEventListner(playListener);
+		Globals.getGlobalEvent().removeEventListner(pauseListener);
+		Globals.getGlobalEvent().removeEventListner(preparingListener);
 
 	}
 

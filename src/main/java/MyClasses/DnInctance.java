@@ -35,13 +35,13 @@ public class DnInctance
 
         // A fileSize of 0 gives NaN or Infinity, which cast to 0 or Integer.MAX_VALUE.
         double val = 100.0 * downloaded / fileSize;
-        int min = (int) val;
+        int percent = (int) val;
 
         // share the progress
-        if (min != currentDownloadProgress)
+        if (percent != currentDownloadProgress)
         {
-            currentDownloadProgress = min;
-            mBuilder.setProgress(100, min, false);
+            currentDownloadProgress = percent;
+            mBuilder.setProgress(100, percent, false);
             mBuilder.setSmallIcon(R.drawable.download_icon_1);
             rs = mBuilder;
         }
@@ -77,9 +77,9 @@ public class DnInctance
             }
         }
         // Progress is in raw units, cast to int, so sizes above Integer.MAX_VALUE do not fit.
-        int min = (int) fileSize;
-        int cu = (int) downloaded;
-        mBuilder.setProgress(min, cu, false);
+        int max = (int) fileSize;
+        int progress = (int) downloaded;
+        mBuilder.setProgress(max, progress, false);
         mBuilder.setSmallIcon(id);
         return  mBuilder;
     }

@@ -28,12 +28,12 @@ public class Playlist
 	public boolean isGeneralPlaylist;
 
 
-	public Playlist(String t, String g, String c, int id, String colo)
+	public Playlist(String title, String genre, String cover, int id, String backgroundColor)
 	{
-		this.title = t;
-		this.genre = g;
-		this.cover = c;
-		this.backgroundColor = colo;
+		this.title = title;
+		this.genre = genre;
+		this.cover = cover;
+		this.backgroundColor = backgroundColor;
 		this.id = id;
 		songs = new ArrayList<Song>();
 	}

@@ -28,19 +28,19 @@ public class Song implements Serializable
 	public boolean isLocalMusic = false;
 	public long AlbumId;
 
-	public Song(String title, String description, String genre, String artist, String artistImg, String img, String stream, int size, int id , int d , int sngId , long AlbumId)
+	public Song(String title, String description, String genre, String artist, String artistImg, String img, String stream, int size, int id , int duration , int songId , long AlbumId)
 	{
 		this.title = title;
 		this.AlbumId = AlbumId;
 		this.genre = genre;
-		this.SongId = sngId;
+		this.SongId = songId;
 		this.artist = artist;
 		this.artistImg = artistImg;
 		this.image = img;
 		this.stream = stream;
 		this.size = size;
 		this.id = id;
-		this.duration = d;
+		this.duration = duration;
 	}
 
 

@@ -57,15 +57,15 @@ public class SplachScreenActivity extends MyBaseActivity {
     private InterstitialAd mInterstitialAd;
     long openingTime;
     boolean animationRuning = false;
-    int currentRotation2 = 0;
-    int step2 = 6;
+    int currentRotation = 0;
+    int rotationStep = 6;
     Handler loadingAnimationHandler = new Handler();
     private Runnable loadingAnimation = new Runnable() {
         @Override
         public void run() {
             if (animationRuning) {
-                currentRotation2 = currentRotation2 - step2;
-                loading.setRotation(currentRotation2);
+                currentRotation = currentRotation - rotationStep;
+                loading.setRotation(currentRotation);
                 loadingAnimationHandler.postDelayed(loadingAnimation, 2);
             }
         }
@@ -168,9 +168,9 @@ public class SplachScreenActivity extends MyBaseActivity {
         String lang = getLocal();
         Log.e("tag5", "lang :" + lang);
         UPref profil = new UPref("profil");
-        String olsR = profil.getStringValue(SplachScreenActivity.this);
+        String oldResponse = profil.getStringValue(SplachScreenActivity.this);
         int hasOldResponse;
-        if (olsR.length() >= 5) {
+        if (oldResponse.length() >= 5) {
             hasOldResponse = 1;
         } else hasOldResponse = 0;
         Ion.with(this).load("http://app-backend.example/musicApp/musicAppConfigUniv3.php")
