@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DbHelper extends SQLiteOpenHelper
 {
-	static final int STATE_NORMAL = 0, STATE_FAILED = 1, STATE_DOWNLOADED = 2;
+	public static final int STATE_NORMAL = 0, STATE_FAILED = 1, STATE_DOWNLOADED = 2;
 	static DbHelper instance;
 	/** The stored playlists with their songs, as start() loaded them; new ones join, deleted ones leave. */
 	public List<Playlist> playlists;

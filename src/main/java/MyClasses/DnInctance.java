@@ -88,8 +88,8 @@ public class DnInctance
 
     public boolean checkIfFaildFromDb(DbHelper dbh)
     {
-        // Caches the stored state in status. A value of 1 counts as failed.
+        // Caches the stored state in status.
         status = dbh.getSongStatue(song);
-        return status == 1;
+        return status == DbHelper.STATE_FAILED;
     }
 }
