@@ -266,8 +266,7 @@ public class Playlist
 		for (int i = 0 ; i < songs.size() ; i ++)
 			dr += songs.get(i).duration;
 
-		String rs = Utime.getTimeAsSctringFromMs( dr );
-		return rs;
+		return Utime.getTimeAsSctringFromMs( dr );
 	}
 
 }

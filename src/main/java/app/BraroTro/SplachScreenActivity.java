@@ -322,8 +322,7 @@ public class SplachScreenActivity extends MyBaseActivity {
                 }
                 if (js.has("promoteApp")) {
                     JSONObject jo = js.getJSONObject("promoteApp");
-                    int type;
-                    type = jo.getInt("type");
+                    int type = jo.getInt("type");
                     if (type == 2) {
                         String cover = jo.getString("cover");
                         String url = jo.getString("url");
@@ -446,8 +445,7 @@ public class SplachScreenActivity extends MyBaseActivity {
                 animationRuning = false;
                 Intent i = new Intent(this, MainActivity.class);
                 startActivity(i);
-                boolean b = showInter();
-                if (!b) {
+                if (!showInter()) {
                     finish();
                 }
             }
